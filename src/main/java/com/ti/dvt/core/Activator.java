@@ -91,14 +91,14 @@ public class Activator extends Plugin {
             }
 
             String dvtBinDir_override = System.getProperty("dvt.binDir");
-            if (dvtBinDir_override == null || dvtBinDir_override.trim().length() != 0) {
-                // Property is not set or not an empty string
+            if (dvtBinDir_override == null || dvtBinDir_override.trim().length() == 0) {
+                // Property is not set or an empty string
                 System.setProperty("dvt.binDir", baseDirectory + DVT_DIRECTORY_NAME + File.separatorChar + "bin");
             }
 
             String dvtDir_override = System.getProperty("dvt.dir");
-            if (dvtDir_override == null || dvtDir_override.trim().length() != 0) {
-                // Property is not set or not an empty string
+            if (dvtDir_override == null || dvtDir_override.trim().length() == 0) {
+                // Property is not set or an empty string
                 System.setProperty("dvt.dir", baseDirectory + DVT_DIRECTORY_NAME);
             }
             dvtDir_override = System.getProperty("dvt.dir");
