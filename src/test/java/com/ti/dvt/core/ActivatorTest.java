@@ -50,7 +50,6 @@ class ActivatorTest {
             System.setProperty(key, config.getProperty(key));
         System.setProperty("osgi.bundles", config.getProperty("osgi.bundles") + extraBundles);
         System.setProperty("osgi.syspath", Path.of("target/plugins").toAbsolutePath().toString());
-        
         String[] args = { "-configuration", m_dir.resolve("configuration").toString(),
             "-data", m_dir.resolve("workspace").toString() };
         for (Bundle bundle : EclipseStarter.startup(args, null).getBundles()) {
