@@ -101,7 +101,6 @@ public class Activator extends Plugin {
                 // Property is not set or an empty string
                 System.setProperty("dvt.dir", baseDirectory + DVT_DIRECTORY_NAME);
             }
-            dvtDir_override = System.getProperty("dvt.dir");
 
             Install.setInstallDirectory(installDirectory);
             Install.setBaseDirectory(baseDirectory);
